@@ -262,32 +262,38 @@ public class FriendTagsClient implements ClientModInitializer {
         // Unlike ALLOW_CHAT, this handler substitutes the component it returns, so there is no
         // need to cancel the message and re-add it.
         ClientReceiveMessageEvents.MODIFY_GAME.register(
-                (message, overlay) -> {
-                    String originalText = message.getString();
-
-                    if (isSafeModeEnabled()) {
-                        logChatDebug("MODIFY_GAME", Boolean.toString(overlay), originalText, ChatReplacementResult.skipped(originalText, "safe mode chat replacement disabled"));
-                        return message;
-                    }
-
-                    // Overlay messages are never rewritten.
-                    if (overlay) {
-                        logChatDebug("MODIFY_GAME", Boolean.toString(overlay), originalText, ChatReplacementResult.skipped(originalText, "overlay message skipped"));
-                        return message;
-                    }
-
-                    ChatReplacementResult replacement = analyzeFriendTags(originalText);
-                    String modifiedText = replacement.modifiedText();
-                    logChatDebug("MODIFY_GAME", Boolean.toString(overlay), originalText, replacement);
-
-                    // Returning the same instance keeps the original component and its styling.
-                    if (modifiedText.equals(originalText)) {
-                        return message;
-                    }
-
-                    return class_2561.method_43470(modifiedText);
-                }
+                (message, overlay) -> replaceChatComponent(message, "MODIFY_GAME", overlay)
         );
+    }
+
+    /**
+     * Shared by MODIFY_GAME and the game-message packet mixin; eventType only names the source in
+     * the debug log.
+     */
+    public static class_2561 replaceChatComponent(class_2561 message, String eventType, boolean overlay) {
+        String originalText = message.getString();
+
+        if (isSafeModeEnabled()) {
+            logChatDebug(eventType, Boolean.toString(overlay), originalText, ChatReplacementResult.skipped(originalText, "safe mode chat replacement disabled"));
+            return message;
+        }
+
+        // Overlay messages are never rewritten.
+        if (overlay) {
+            logChatDebug(eventType, Boolean.toString(overlay), originalText, ChatReplacementResult.skipped(originalText, "overlay message skipped"));
+            return message;
+        }
+
+        ChatReplacementResult replacement = analyzeFriendTags(originalText);
+        String modifiedText = replacement.modifiedText();
+        logChatDebug(eventType, Boolean.toString(overlay), originalText, replacement);
+
+        // Returning the same instance keeps the original component and its styling.
+        if (modifiedText.equals(originalText)) {
+            return message;
+        }
+
+        return class_2561.method_43470(modifiedText);
     }
 
     private static String applyFriendTags(String text) {
