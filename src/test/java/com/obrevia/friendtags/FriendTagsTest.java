@@ -186,12 +186,15 @@ class FriendTagsTest {
     }
 
     @Test
-    void configLoadsFromEmptyOrPartialFilesAndPersists() throws Exception {
+    void configLoadsFromEmptyPartialOrMalformedFilesAndPersists() throws Exception {
         Path gameDir = newGameDir();
         Path configFile = gameDir.resolve("config").resolve("friendtags.json");
         Files.createDirectories(configFile.getParent());
         Files.writeString(configFile, "");
         assertShown(play(gameDir, "/friendtags list", "/friendtags safemode status"), "No players saved yet.", "FriendTags safe mode is OFF. Chat replacement, TAB ms, favorite sorting, and world name tags are enabled.");
+
+        Files.writeString(configFile, "{\"aliases\": {\"steve\": \"Bob\",}");
+        assertShown(play(gameDir, "/friendtags list"), "No players saved yet.");
 
         Files.writeString(configFile, "{\"safeMode\": true}");
         assertShown(play(gameDir, "/friendtags list", "/friendtags favorite Alex", "/friendtags nickname Steve Bob"),

@@ -4,6 +4,7 @@ import com.obrevia.friendtags.FriendTags;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -520,7 +521,7 @@ public class FriendTagsClient implements ClientModInitializer {
      * Every config key goes through this, so stored keys are always lowercase.
      */
     private static String normalizePlayerName(String playerName) {
-        return playerName.toLowerCase();
+        return playerName.toLowerCase(Locale.ROOT);
     }
 
     private static String getDisplayName(String playerName) {

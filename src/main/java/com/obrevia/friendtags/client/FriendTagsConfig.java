@@ -2,6 +2,7 @@ package com.obrevia.friendtags.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -37,8 +38,8 @@ public class FriendTagsConfig {
 
     /**
      * A missing file gives defaults without creating it; the first save writes it. An empty file
-     * makes Gson return null, so defaults are used. Collections absent from the JSON come back
-     * null and are replaced with empty ones.
+     * makes Gson return null, so defaults are used; malformed JSON is printed and gives defaults
+     * too. Collections absent from the JSON come back null and are replaced with empty ones.
      */
     public static FriendTagsConfig load() {
         if (!Files.exists(CONFIG_PATH)) {
@@ -61,7 +62,7 @@ public class FriendTagsConfig {
             }
 
             return config;
-        } catch (IOException error) {
+        } catch (IOException | JsonParseException error) {
             error.printStackTrace();
             return new FriendTagsConfig();
         }

@@ -5,6 +5,7 @@ import com.obrevia.friendtags.client.FriendTagsConfig;
 
 import java.lang.reflect.Field;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -71,7 +72,7 @@ public class PlayerTabOverlayMixin {
         String playerName = playerInfo.method_2966().name();
 
         // Aliases and favorites are keyed by lower-case name, so matching ignores case.
-        String key = playerName.toLowerCase();
+        String key = playerName.toLowerCase(Locale.ROOT);
 
         boolean hasAlias = config.aliases.containsKey(key);
         boolean isFavorite = config.favorites.contains(key);
@@ -209,7 +210,7 @@ public class PlayerTabOverlayMixin {
         // Without a config nobody is a favorite, so the sort reduces to the vanilla order.
         if (config == null) return false;
 
-        String key = playerInfo.method_2966().name().toLowerCase();
+        String key = playerInfo.method_2966().name().toLowerCase(Locale.ROOT);
         return config.favorites.contains(key);
     }
 
