@@ -31,9 +31,8 @@ public class PlayerRendererMixin {
 			return;
 		}
 
-		// The cast to Object lets the compiler accept the instanceof test against class_742. Other
-		// entities are left untouched.
-		if ((Object) entity instanceof class_742 player) {
+		// Other entities are left untouched.
+		if (entity instanceof class_742 player) {
 			class_2561 displayComponent = FriendTagsClient.getDisplayComponentForPlayerName(player.method_7334().name());
 			// A player with no FriendTags name keeps the vanilla name.
 			if (displayComponent == null) {
@@ -41,7 +40,6 @@ public class PlayerRendererMixin {
 			}
 
 			renderState.field_53337 = displayComponent;
-			return;
 		}
 	}
 }
