@@ -6,7 +6,6 @@ import com.obrevia.friendtags.client.FriendTagsConfig;
 import java.lang.reflect.Field;
 import java.util.Comparator;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -62,8 +61,7 @@ public class PlayerTabOverlayMixin {
     private void friendTags$replaceNameForDisplay(class_640 playerInfo, CallbackInfoReturnable<class_2561> cir) {
         class_2561 friendTagsDisplayComponent = FriendTagsClient.getDisplayComponentForPlayerName(playerInfo.method_2966().name());
         if (friendTagsDisplayComponent != null) {
-            class_2561 displayComponent = friendTags$appendTabExtras(friendTagsDisplayComponent, playerInfo);
-            cir.setReturnValue(displayComponent);
+            cir.setReturnValue(friendTags$appendTabExtras(friendTagsDisplayComponent, playerInfo));
             return;
         }
 
@@ -91,9 +89,7 @@ public class PlayerTabOverlayMixin {
                     .method_10852(displayComponent);
         }
 
-        class_2561 finalDisplayComponent = friendTags$appendTabExtras(displayComponent, playerInfo);
-
-        cir.setReturnValue(finalDisplayComponent);
+        cir.setReturnValue(friendTags$appendTabExtras(displayComponent, playerInfo));
     }
 
     private static class_2561 friendTags$appendTabExtras(class_2561 displayComponent, class_640 playerInfo) {
@@ -172,8 +168,7 @@ public class PlayerTabOverlayMixin {
         }
 
         // The \b anchors require a whole word: "Ping:" matches, but "Pinging" does not.
-        Matcher matcher = FRIENDTAGS_PING_PATTERN.matcher(text);
-        return matcher.find();
+        return FRIENDTAGS_PING_PATTERN.matcher(text).find();
     }
 
     /**
