@@ -35,7 +35,6 @@ public class FriendTagsClient implements ClientModInitializer {
      * Section-sign formatting codes; the reset after each star keeps the star's colour from
      * spilling onto the name. A favorite "bob" becomes "§6★§r bob §6★§r".
      */
-    private static final String GOLD_STAR = "§6★§r ";
     private static final String GOLD_STAR_PREFIX = "§6★§r ";
     private static final String GOLD_STAR_SUFFIX = " §6★§r";
     /**
@@ -253,8 +252,7 @@ public class FriendTagsClient implements ClientModInitializer {
                     }
 
                     // Cancel the original message and show the rewritten one instead
-                    class_310 client = class_310.method_1551();
-                    client.field_1705.method_1743().method_1812(class_2561.method_43470(modifiedText));
+                    class_310.method_1551().field_1705.method_1743().method_1812(class_2561.method_43470(modifiedText));
 
                     return false;
                 }
@@ -537,7 +535,7 @@ public class FriendTagsClient implements ClientModInitializer {
         String displayName = config.aliases.getOrDefault(key, key);
 
         if (config.favorites.contains(key)) {
-            return GOLD_STAR + displayName + GOLD_STAR_SUFFIX;
+            return GOLD_STAR_PREFIX + displayName + GOLD_STAR_SUFFIX;
         }
 
         return displayName;
